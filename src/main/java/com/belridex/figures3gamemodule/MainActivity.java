@@ -1564,7 +1564,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
                     // time limit parent mode
                     new AlertDialog.Builder(this)
                             .setTitle(parentDialogTimeLimitTitle)
-                            .setSingleChoiceItems(parentDurationText, 0, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(parentDurationText, parentSelectedTimeLimitPos, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int item) {
                                             parentSelectedTimeLimitPos = item;
                                         }

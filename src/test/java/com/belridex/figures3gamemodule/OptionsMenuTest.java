@@ -182,6 +182,26 @@ public class OptionsMenuTest {
     }
 
     @Test
+    public void theTimeLimitShownCheckedIsTheOneApplied() {
+        MainActivity game = playing();
+        choose(game, R.id.menu_parent);
+        shadowOf(latestDialog()).clickOnItem(2);
+        press(BUTTON_POSITIVE);
+        choose(game, R.id.menu_parent);
+        passwordAndPress("780", BUTTON_POSITIVE);
+
+        choose(game, R.id.menu_parent);
+        int checked = latestDialog().getListView().getCheckedItemPosition();
+        press(BUTTON_POSITIVE);
+
+        long minutes = Long.parseLong(MainActivity.parentDurationText[checked]);
+        passMinutes(minutes - 1);
+        assertFalse(game.isFinishing());
+        passMinutes(1);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
     public void savedParentModeAsksForThePasswordBeforeTheGame() {
         saved().edit().putString(MainActivity.PARENT_GAME_MODE_KEY, "true").commit();
         MainActivity game = launch().get();
