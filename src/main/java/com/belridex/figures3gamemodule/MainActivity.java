@@ -1408,13 +1408,14 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
 
     /**
      * Recycles the header and block bitmaps only when the animated intro was chosen
-     * (gameIntroSkipped false).
+     * (gameIntroSkipped false) and its build task has finished, so no frame is still missing or
+     * in use.
      */
     public void clearMemory() {
 
         int maxFrames;
 
-        if (!gameIntroSkipped) {
+        if (!gameIntroSkipped && gameView.sThreeAnimTask.getStatus() == AsyncTask.Status.FINISHED) {
 
             if (figuresBackgroundMaxFramesRendered < ANIMATION_FRAMES)
                 maxFrames = figuresBackgroundMaxFramesRendered;
@@ -2177,14 +2178,15 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                // If the activity was hidden when building finished, gameStart stays false.
+                // If the activity was hidden when building finished, the animation starts with
+                // the first draw after it comes back.
+                gameStart = true;
                 if (appActive) {
-                    gameStart = true;
                     // play bubble music
                     playMedia();
                     invalidate();
-                    advRLayout.addView(mAdView, adLayParams);
                 }
+                advRLayout.addView(mAdView, adLayParams);
             }
         }
     }

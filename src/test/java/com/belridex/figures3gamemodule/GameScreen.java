@@ -49,6 +49,11 @@ final class GameScreen {
         tap(game, game.playButtonTopLeftX + 10, game.playButtonTopLeftY + 10);
     }
 
+    static void tapHeader(MainActivity game) {
+        draw(game);
+        tap(game, game.simpleHeaderTopLeftX + 10, game.simpleHeaderTopLeftY + 10);
+    }
+
     static void tapBlock(MainActivity game, int block) {
         tap(game, game.gameBlockTopLeftX[block] + game.gameBlockMaxWidth / 2f,
                 game.gameBlockTopLeftY[block] + game.currentLevelGameBlockHeight / 2f);

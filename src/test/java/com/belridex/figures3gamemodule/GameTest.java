@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -122,8 +123,7 @@ public class GameTest {
     @Test
     public void headerTapBuildsTheIntroWithAProgressBarThenATapStartsTheGame() throws InterruptedException {
         MainActivity game = launch().get();
-        draw(game);
-        tap(game, game.simpleHeaderTopLeftX + 10, game.simpleHeaderTopLeftY + 10);
+        tapHeader(game);
         assertEquals(0, game.advRLayout.getChildCount());
 
         int barPixels = 0;
@@ -178,8 +178,7 @@ public class GameTest {
         MainActivity game = controller.get();
         RecordingAdView ad = new RecordingAdView(game);
         game.mAdView = ad;
-        draw(game);
-        tap(game, game.simpleHeaderTopLeftX + 10, game.simpleHeaderTopLeftY + 10);
+        tapHeader(game);
         for (long end = System.currentTimeMillis() + 60_000; !game.gameStart && System.currentTimeMillis() < end; ) {
             idle();
             Thread.sleep(5);
@@ -194,6 +193,46 @@ public class GameTest {
         assertTrue(game.symbolThreeAnimation[0].isRecycled());
         assertTrue(game.gameBlockBitmap[0].isRecycled());
         assertTrue(game.gameBlockPressedBitmap[0].isRecycled());
+    }
+
+    static void awaitIntroBuilt(MainActivity game) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; game.gameView.sThreeAnimTask.getStatus()
+                != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void closingWhileTheIntroIsBuiltNeitherCrashesNorBreaksTheBuildForTheNextStart() throws InterruptedException {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity game = controller.get();
+        tapHeader(game);
+        for (long end = System.currentTimeMillis() + 60_000; !game.symbolThreeAnimationProgress
+                && System.currentTimeMillis() < end; ) Thread.sleep(1);
+        assertNull(game.symbolThreeAnimation[MainActivity.ANIMATION_FRAMES - 1]);
+
+        controller.pause().stop().destroy();
+        launch();
+        awaitIntroBuilt(game);
+
+        assertNotNull(game.symbolThreeAnimation[MainActivity.ANIMATION_FRAMES - 1]);
+    }
+
+    @Test
+    public void introBuiltWhileTheGameIsHiddenPlaysWhenItComesBack() throws InterruptedException {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity game = controller.get();
+        tapHeader(game);
+        controller.pause().stop();
+        awaitIntroBuilt(game);
+        controller.restart().resume();
+
+        for (int frame = 0; frame <= MainActivity.ANIMATION_FRAMES; frame++) draw(game);
+        assertTrue(game.gameIntroRendered);
+        assertSame(game.mAdView, game.advRLayout.getChildAt(0));
+        tap(game, 10, 10);
+        assertEquals(1, game.gameLevel);
     }
 
     @Test
