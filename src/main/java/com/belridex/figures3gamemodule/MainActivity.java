@@ -510,6 +510,8 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         }
         //recycle bitmaps
         clearMemory();
+        gameSoundPool.release();
+        if (parentGameModeTimer != null) parentGameModeTimer.cancel();
         super.onDestroy();
     }
 
