@@ -179,10 +179,7 @@ public class GameTest {
         RecordingAdView ad = new RecordingAdView(game);
         game.mAdView = ad;
         tapHeader(game);
-        for (long end = System.currentTimeMillis() + 60_000; !game.gameStart && System.currentTimeMillis() < end; ) {
-            idle();
-            Thread.sleep(5);
-        }
+        awaitIntroBuilt(game);
         for (int frame = 0; frame <= MainActivity.ANIMATION_FRAMES; frame++) draw(game);
         tap(game, 10, 10);
 
