@@ -357,10 +357,10 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         playButtonTopLeftY = (float) (introTopLeftY + playButtonPixelsHeight + gameScreenPixelsPadHeight);
 
         // animations
-        animationHeaderFramesDelay = Math.round(ANIMATION_HEADER_DURATION / 15.0f);
+        animationHeaderFramesDelay = Math.round(ANIMATION_HEADER_DURATION / (float) ANIMATION_FRAMES);
         // Header frames are spread over 1500 ms and block frames over 150 ms, in 15 steps each:
         // 100 ms and 10 ms per frame.
-        animationGameBlockFramesDelay = Math.round(ANIMATION_GAME_BLOCK_DURATION / 15.0f);
+        animationGameBlockFramesDelay = Math.round(ANIMATION_GAME_BLOCK_DURATION / (float) ANIMATION_FRAMES);
 
 
         // game blocks
@@ -404,7 +404,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         gameMenuTopLeftX = gamePointsTopLeftX + gamePointsWidth + gameBlockFreeWidthSpace;
 
         // media
-        gameSoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+        gameSoundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
         gameSoundPool.setOnLoadCompleteListener(this);
         soundId = gameSoundPool.load(this, R.raw.bubble_ogg, 1);
 
@@ -999,12 +999,12 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         // Enough steps for centerX / (size / 2) + 5 full turns: (405 / 60 + 5) turns * 2π / 0.147
         // ≈ 502 steps, i.e. 502 / 15 = 33 steps per frame.
         int maxSpiralStep = (int) Math.round(Math.PI * 2 * (centerX / (anmFigureMinSize * 0.5) + 5) / deltafi);
-        int spiralStepsPerFrame = Math.round(maxSpiralStep / 15);
+        int spiralStepsPerFrame = Math.round(maxSpiralStep / ANIMATION_FRAMES);
         int spiralStepsCount = 0;
         int frameCount = 0;
         anmFiguresPicture = new Picture();
         anmFigureCanvas = new Canvas();
-        figuresBackground = new Bitmap[15];
+        figuresBackground = new Bitmap[ANIMATION_FRAMES];
         anmBlankFramePicture = twoColorsTextPicture(rgbColor, Color.BLACK, anmXSize, anmYSize, false, "", false);
         prevFrameBitmap = pictureDrawable2Bitmap(anmBlankFramePicture);
         for (int i = 0; i < maxSpiralStep; i++) {
@@ -1587,7 +1587,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
                                             savePreferences();
 
                                             // set parent timer in milliseconds
-                                            parentGameModeTimer = new ParentalTimer(parentDuration[parentSelectedTimeLimitPos], 10000 / 10);
+                                            parentGameModeTimer = new ParentalTimer(parentDuration[parentSelectedTimeLimitPos], 1000);
                                             parentGameModeTimer.start();
                                             updateInfoBitmaps();
                                         }
