@@ -249,8 +249,8 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
             AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
             mDialogBuilder.setView(promptsView);
 
-            final TextView userMessage = (TextView) promptsView.findViewById(R.id.parentMessage);
-            final EditText userInput = (EditText) promptsView.findViewById(R.id.parentPassword);
+            final TextView userMessage = promptsView.findViewById(R.id.parentMessage);
+            final EditText userInput = promptsView.findViewById(R.id.parentPassword);
 
             userMessage.setText(parentDialogMessage);
 
@@ -282,11 +282,8 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
                                 }
                             });
 
-            // create alert dialog
-            AlertDialog alertDialog = mDialogBuilder.create();
-
-            // show it
-            alertDialog.show();
+            // create and show the alert dialog
+            mDialogBuilder.create().show();
 
         } else {
             parentGameModePassed = true;
@@ -301,9 +298,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
      * confirmation of this class's override.
      */
     public void wrongParentPassword() {
-        int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(getApplicationContext(), parentDialogTitle, duration);
-        toast.show();
+        toastMessage(parentDialogTitle, Toast.LENGTH_LONG);
         super.onBackPressed();
     }
 
@@ -348,13 +343,13 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         gameScreenPixelsPadHeight = Math.round((gameScreenPixelsHeight - symbolThreePixelsWidthHeight -
                 playButtonPixelsHeight) / gameScreenPadNum);
         gameScreenXCenter = Math.round(screenWidth / 2);
-        symbolThreeTopLeftX = (float) ((gameScreenXCenter) * 1.0f - symbolThreePixelsWidthHeight/2.0f);
-        symbolThreeTopLeftY = (float) (topStatusPixelsHeight + gameScreenPixelsPadHeight + 0.0f);
+        symbolThreeTopLeftX = gameScreenXCenter * 1.0f - symbolThreePixelsWidthHeight/2.0f;
+        symbolThreeTopLeftY = topStatusPixelsHeight + gameScreenPixelsPadHeight + 0.0f;
         playButtonTopLeftX = symbolThreeTopLeftX;
         // Centres two button rows with one pad between them on the full screen height; the simple
         // header takes the upper row and the play button the lower.
         introTopLeftY = (float) (screenHeight - playButtonPixelsHeight * 2 - gameScreenPixelsPadHeight) / 2;
-        playButtonTopLeftY = (float) (introTopLeftY + playButtonPixelsHeight + gameScreenPixelsPadHeight);
+        playButtonTopLeftY = introTopLeftY + playButtonPixelsHeight + gameScreenPixelsPadHeight;
 
         // animations
         animationHeaderFramesDelay = Math.round(ANIMATION_HEADER_DURATION / (float) ANIMATION_FRAMES);
@@ -568,7 +563,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         // call: a random 0.5 gives a 3.21 degree step and hues from 0 to about 177.
         randomBGRPart = HUE_MAX / gameColors * Math.random();
         for (int i = 0; i < gameColors; i++) {
-            hsvHue[i] = Float.valueOf(String.valueOf(i * randomBGRPart));
+            hsvHue[i] = (float) (i * randomBGRPart);
             rgbRed[i] = BGR_RED[i];
             rgbGreen[i] = BGR_GREEN[i];
             rgbBlue[i] = BGR_BLUE[i];
@@ -973,9 +968,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
 
         prevFrameBitmap = pictureDrawable2Bitmap(pAnimation);
 
-        Bitmap bmpAnimation = Bitmap.createBitmap(prevFrameBitmap);
-
-        return bmpAnimation;
+        return Bitmap.createBitmap(prevFrameBitmap);
     }
 
     /**
@@ -1507,8 +1500,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         switch (menuId) {
 
             case R.id.menu_help:
-                Intent intent = new Intent(this, HelpActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, HelpActivity.class));
                 processMenuItemSelected = true;
                 break;
 
@@ -1522,8 +1514,8 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
                     AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this);
                     mDialogBuilder.setView(promptsView);
 
-                    final TextView userMessage = (TextView) promptsView.findViewById(R.id.parentMessage);
-                    final EditText userInput = (EditText) promptsView.findViewById(R.id.parentPassword);
+                    final TextView userMessage = promptsView.findViewById(R.id.parentMessage);
+                    final EditText userInput = promptsView.findViewById(R.id.parentPassword);
 
                     userMessage.setText(parentDialogMessage);
 
@@ -1558,11 +1550,8 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
                                         }
                                     });
 
-                    // create alert dialog
-                    AlertDialog alertDialog = mDialogBuilder.create();
-
-                    // show it
-                    alertDialog.show();
+                    // create and show the alert dialog
+                    mDialogBuilder.create().show();
                 } else {
                     // time limit parent mode
                     new AlertDialog.Builder(this)
@@ -1750,9 +1739,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
             // time limit is over while still in parent mode
             if (appActive && parentGameMode) {
                 savePreferences();
-                int duration = Toast.LENGTH_LONG;
-                Toast toast = Toast.makeText(getApplicationContext(), parentGameModeText, duration);
-                toast.show();
+                toastMessage(parentGameModeText, Toast.LENGTH_LONG);
                 // Finishes directly, bypassing the exit dialog.
                 MainActivity.super.onBackPressed();
             }
