@@ -551,7 +551,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
      * spaced hues. gameColors must not exceed the 56 entries of the BGR tables.
      */
     public void initColorsArrays() {
-        double randomBGRPart;
+        double randomHueStep;
         hsvHue = new float[gameColors];
         rgbRed = new int[gameColors];
         rgbGreen = new int[gameColors];
@@ -561,9 +561,9 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         rgbFiguresBlue = new int[gameColors];
         // The hue step is a random fraction of 360 / gameColors, so the spread of hues varies per
         // call: a random 0.5 gives a 3.21 degree step and hues from 0 to about 177.
-        randomBGRPart = HUE_MAX / gameColors * Math.random();
+        randomHueStep = HUE_MAX / gameColors * Math.random();
         for (int i = 0; i < gameColors; i++) {
-            hsvHue[i] = (float) (i * randomBGRPart);
+            hsvHue[i] = (float) (i * randomHueStep);
             rgbRed[i] = BGR_RED[i];
             rgbGreen[i] = BGR_GREEN[i];
             rgbBlue[i] = BGR_BLUE[i];
@@ -831,7 +831,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         StringBuffer[] colorCodesSCBuf = new StringBuffer[arraySize];
         startArraySize = Math.round(arraySize / 2);
         StringBuffer[] startColorCodesSCBuf = new StringBuffer[startArraySize];
-        boolean sameCodeFound, ColorCodesFound = true;
+        boolean sameCodeFound, indexTaken = true;
         // build start color codes
         for (int i = 0; i < startArraySize; i++) {
             startColorCodesSCBuf[i] = new StringBuffer(figuresCount * 2);
@@ -900,13 +900,13 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
             // Draws indexes 0..startArraySize-1 by rejection until each has been taken once,
             // giving a random permutation; e.g. with 3 codes the result could be {2, 0, 1}.
             rdmNum = (int) (Math.random() * startArraySize);
-            ColorCodesFound = false;
+            indexTaken = false;
             for (int k = 0; k < tempC; k++)
                 if (rdmNum == rndIndexPos[k]) {
-                    ColorCodesFound = true;
+                    indexTaken = true;
                     break;
                 }
-            if (!ColorCodesFound) {
+            if (!indexTaken) {
                 rndIndexPos[tempC] = rdmNum;
                 tempC++;
             }
