@@ -505,7 +505,7 @@ public class MainActivity extends Activity implements SoundPool.OnLoadCompleteLi
         }
         //recycle bitmaps
         clearMemory();
-        gameSoundPool.release();
+        if (gameSoundPool != null) gameSoundPool.release();
         if (parentGameModeTimer != null) parentGameModeTimer.cancel();
         super.onDestroy();
     }

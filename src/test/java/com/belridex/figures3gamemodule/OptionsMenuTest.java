@@ -15,6 +15,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -210,11 +211,14 @@ public class OptionsMenuTest {
         assertFalse(game.parentGameMode);
         assertEquals(game.rgbColor, draw(game).getPixel(1, 1));
 
-        MainActivity wrong = launch().get();
+        ActivityController<MainActivity> wrongStart = launch();
+        MainActivity wrong = wrongStart.get();
         passwordAndPress("12", BUTTON_POSITIVE);
         assertTrue(wrong.isFinishing());
         assertNull(wrong.gameView);
         assertEquals("Parent password", ShadowToast.getTextOfLatestToast());
+        // Closing it then must not touch the game parts that were never built.
+        wrongStart.pause().stop().destroy();
 
         MainActivity cancelled = launch().get();
         passwordAndPress("780", BUTTON_NEGATIVE);
