@@ -13,7 +13,7 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help);
-        WebView helpWebView = (WebView) findViewById(R.id.helpWebViewID);
+        WebView helpWebView = findViewById(R.id.helpWebViewID);
         helpWebView.loadData(getResources().getString(R.string.html_body), "text/html; charset=utf-8", "utf-8");
     }
 }
